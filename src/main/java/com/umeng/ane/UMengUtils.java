@@ -176,7 +176,7 @@ import m.framework.utils.UIHandler;
 					.parseBoolean(params.get("canAutoLocation").toString());
 			int sessionContinueMillis = Integer.parseInt(params.get(
 					"sessionContinueMillis").toString());
-			
+			UMGameAgent.setSessionContinueMillis(sessionContinueMillis);
 
 			UMGameAgent.setDebugMode(isDebug);
 			UMGameAgent.init(getActivity());
@@ -224,7 +224,7 @@ import m.framework.utils.UIHandler;
 			String info = String.format("enabled:%s  isRegistered:%s  DeviceToken:%s",
 					mPushAgent.isEnabled(), mPushAgent.isRegistered(),
 					mPushAgent.getRegistrationId());
-
+			log(info);
 		}
 
 		private void log(String s) {
@@ -356,7 +356,7 @@ import m.framework.utils.UIHandler;
 			int number = Integer.parseInt(params.get("number").toString());
 			double price = Double.parseDouble(params.get("price").toString());
 
-			UMGameAgent.buy(item, number, price);
+			UMGameAgent.use(item, number, price);
 
 			return null;
 		}
@@ -556,6 +556,7 @@ import m.framework.utils.UIHandler;
 			String weiboId = params.get("weiboId").toString();
 			String name = params.get("name").toString();
 			String gender = params.get("gender").toString();
+			UMGameAgent.onSocialEvent(getActivity(), meida, usid, weiboId, name, gender);
 
 			return null;
 		}
