@@ -82,10 +82,10 @@ public class AirHostExample {
 		ShadowLog.stream = System.out;
 		String calls = System.getProperty("calls", "src/test/java/com/umeng/ane/calls.txt");
 		for (String line : Files.readAllLines(Paths.get(calls))) {
-			String[] words = line.trim().split("\\s+");
 			if (line.trim().isEmpty() || line.startsWith("#")) {
 				continue;
 			}
+			String[] words = line.trim().split("\\s+");
 			int toasts = ShadowToast.shownToastCount();
 			System.out.println("> " + line);
 			if (words[0].equals("sensor")) {
