@@ -60,6 +60,11 @@ import m.framework.utils.UIHandler;
 
 		@Override
 		public void dispose() {
+			// Releases the battery receiver of powerInit; it throws when none is registered.
+			try {
+				getActivity().unregisterReceiver(mIntentReceiver);
+			} catch (IllegalArgumentException e) {
+			}
 		}
 
 		@Override
