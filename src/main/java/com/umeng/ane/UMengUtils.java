@@ -411,7 +411,7 @@ import m.framework.utils.UIHandler;
 		 * Reads the shared userid field when the thread runs, not the value at the time of the
 		 * call. A failure, including an uninitialised push agent, is only logged.
 		 */
-		Runnable runnable1 = new Runnable() {
+		Runnable addAliasRunnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -421,7 +421,7 @@ import m.framework.utils.UIHandler;
 				}
 			}
 		};
-		Runnable runnable2 = new Runnable() {
+		Runnable removeAliasRunnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -437,7 +437,7 @@ import m.framework.utils.UIHandler;
 			userid = params.get("userid").toString();
 
 			// Runs on a new thread so call() returns without waiting for the push agent.
-			new Thread(runnable1).start();
+			new Thread(addAliasRunnable).start();
 
 			return null;
 		}
@@ -445,7 +445,7 @@ import m.framework.utils.UIHandler;
 		public String removeAlias(HashMap<String, Object> params) {
 			userid = params.get("userid").toString();
 
-			new Thread(runnable2).start();
+			new Thread(removeAliasRunnable).start();
 
 			return null;
 		}
