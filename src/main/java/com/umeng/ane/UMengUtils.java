@@ -41,7 +41,7 @@ import m.framework.utils.UIHandler;
 		private PushAgent mPushAgent;
 		private Hashon hashon;
 		private SensorManager mSensorManager;
-		private Sensor mSensor;
+		private Sensor mMagneticSensor;
 
 		public UMengUtils() {
 			UIHandler.prepare();
@@ -454,7 +454,7 @@ import m.framework.utils.UIHandler;
 		 * accelerometerValues and magneticFieldValues start as zero arrays and are later replaced
 		 * by references to the latest event arrays.
 		 */
-		private Sensor aSensor = null;
+		private Sensor mAccelerometerSensor = null;
 		float accelerometerValues[] = new float[3];
 		float magneticFieldValues[] = new float[3];
 		float values[] = new float[3];
@@ -506,17 +506,17 @@ import m.framework.utils.UIHandler;
 		public String magInit(HashMap<String, Object> params) {
 			mSensorManager = (SensorManager) getActivity().getSystemService(
 					Context.SENSOR_SERVICE);
-			aSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+			mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			mMagneticSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
 			return null;
 		}
 
 		public String magStart(HashMap<String, Object> params) {
 			mSensorManager.registerListener(mOrientationSensorEventListener,
-					aSensor, SensorManager.SENSOR_DELAY_GAME);
+					mAccelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
 			mSensorManager.registerListener(mOrientationSensorEventListener,
-					mSensor, SensorManager.SENSOR_DELAY_GAME);
+					mMagneticSensor, SensorManager.SENSOR_DELAY_GAME);
 
 			return null;
 		}
@@ -533,7 +533,7 @@ import m.framework.utils.UIHandler;
 		 */
 		public String magSupport(HashMap<String, Object> params) {
 
-			return mSensor != null ? "1" : "0";
+			return mMagneticSensor != null ? "1" : "0";
 		}
 
 		public String onProfileSignIn(HashMap<String, Object> params) {
