@@ -225,7 +225,6 @@ import m.framework.utils.UIHandler;
 
 		private void updateStatus() {
 
-			String pkgName = getActivity().getApplication().getPackageName();
 			String info = String.format("enabled:%s  isRegistered:%s  DeviceToken:%s",
 					mPushAgent.isEnabled(), mPushAgent.isRegistered(),
 					mPushAgent.getRegistrationId());
@@ -584,24 +583,12 @@ import m.framework.utils.UIHandler;
 				// and other values name the power source.
 				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 
-					int status = intent.getIntExtra("status", 0);
-
-					int health = intent.getIntExtra("health", 0);
-
-					int present = intent.getIntExtra("scale", 0);
-
-					int icon_small = intent.getIntExtra("voltage", 0);
-
-					int level = intent.getIntExtra("level", 0);
-
-					int tem = intent.getIntExtra("temperature", 0);
-
 					int lian = intent.getIntExtra("plugged", 0);
 
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("lian", lian);
-					String level_ = hashon.fromHashMap(map);
-					 dispatchStatusEventAsync("UMENG_BATTERY", level_);
+					String level = hashon.fromHashMap(map);
+					 dispatchStatusEventAsync("UMENG_BATTERY", level);
 				}
 			}
 		};
