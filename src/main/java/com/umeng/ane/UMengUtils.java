@@ -218,9 +218,7 @@ import m.framework.utils.UIHandler;
 		public Handler handler = new Handler();
 
 		private String getDeviceToken() {
-			String device_token = UmengRegistrar
-					.getRegistrationId(getActivity());
-			return device_token;
+			return UmengRegistrar.getRegistrationId(getActivity());
 		}
 
 		private void updateStatus() {
@@ -316,9 +314,8 @@ import m.framework.utils.UIHandler;
 
 			UMGameAgent.pay(money, coin, source);
 
-			String str = "pay--money:" + money + "  coin:" + coin
+			return "pay--money:" + money + "  coin:" + coin
 					+ "  source:" + source;
-			return str;
 		}
 
 		public String setPlayerInfo(HashMap<String, Object> params) {
@@ -349,9 +346,8 @@ import m.framework.utils.UIHandler;
 
 			UMGameAgent.buy(item, number, price);
 
-			String str = "buy--item:" + item + "  number:" + number + "  price:"
+			return "buy--item:" + item + "  number:" + number + "  price:"
 					+ price;
-			return str;
 		}
 
 		public String use(HashMap<String, Object> params) {
@@ -374,19 +370,15 @@ import m.framework.utils.UIHandler;
 
 			UMGameAgent.bonus(item, num, price, trigger);
 
-			String str = "bonus4P";
-			return str;
+			return "bonus4P";
 		}
 
 		public String bonus2P(HashMap<String, Object> params) {
-			String str;
 			double price = Double.parseDouble(params.get("price").toString());
 			int trigger = Integer.parseInt(params.get("trigger").toString());
 
 			UMGameAgent.bonus(price, trigger);
-			str = "bonus2P--price:" + price + "  trigger:" + trigger;
-
-			return str;
+			return "bonus2P--price:" + price + "  trigger:" + trigger;
 		}
 
 		public String update(HashMap<String, Object> params) {
